@@ -425,7 +425,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(Void... voids) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/videos?part=snippet&id="+videoID+"&key="+getString(R.string.REF_KEY));
+            HttpGet httpGet = new HttpGet(getString(R.string.youtube_api_url)+"youtube/v3/videos?part=snippet&id="+videoID+"&key="+getString(R.string.REF_KEY));
             HttpResponse response;
             try {
                 response = httpClient.execute(httpGet);
@@ -470,7 +470,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
             HttpClient httpClient = new DefaultHttpClient();
             // "items%2Fsnippet" is the URL-encoded form of "items/snippet" and limits the response
             // to the snippet fields.
-            HttpGet httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/channels?part=snippet&fields=items%2Fsnippet&id="+channelID+"&key="+getString(R.string.REF_KEY));
+            HttpGet httpGet = new HttpGet(getString(R.string.youtube_api_url)+"youtube/v3/channels?part=snippet&fields=items%2Fsnippet&id="+channelID+"&key="+getString(R.string.REF_KEY));
             HttpResponse response;
             try {
                 response = httpClient.execute(httpGet);

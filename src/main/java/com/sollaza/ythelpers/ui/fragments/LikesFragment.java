@@ -337,6 +337,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             mService = new YouTube.Builder(transport, jsonFactory, credential)
                     .setApplicationName(getString(R.string.app_name))
+                    .setRootUrl(getString(R.string.youtube_api_url))
                     .build();
 
             this.channelID = channelID;

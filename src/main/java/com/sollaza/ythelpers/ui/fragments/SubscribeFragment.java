@@ -265,6 +265,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
             mService = new YouTube.Builder(
                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), accountCredential)
                     .setApplicationName(context.getString(R.string.app_name))
+                    .setRootUrl(context.getString(R.string.youtube_api_url))
                     .build();
         }
 
@@ -400,6 +401,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
             mService = new YouTube.Builder(
                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                     .setApplicationName(getString(R.string.app_name))
+                    .setRootUrl(getString(R.string.youtube_api_url))
                     .build();
         }
 
