@@ -1,0 +1,63 @@
+/*
+ * The start command's host (see README): Robolectric stands in for the device. Starts the stubs
+ * of the server and of YouTube, puts one Google account on the device (-Daccount=..., a new user by
+ * default), launches the manifest's launcher activity, lets it settle and prints the texts the
+ * screen shows.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = new StubServer(8089, Paths.get("stubs/server-data.json"));
+        StubYouTube youTube = new StubYouTube(8090, Paths.get("stubs/youtube-data.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(System.getProperty("account", "new.user@gmail.com"), "com.google"));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("=== " + launch.getComponent().getShortClassName() + " shows:");
+        print(activity.getWindow().getDecorView());
+        if (ShadowToast.getLatestToast() != null)
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        server.stop();
+        youTube.stop();
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+    }
+}
