@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public final class StubYouTube {
 
@@ -64,7 +66,10 @@ public final class StubYouTube {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String account = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring("/youtube/v3/".length());
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")))
+            in = new GZIPInputStream(in);
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         Object answer;
         int status = 200;
         synchronized (this) {
