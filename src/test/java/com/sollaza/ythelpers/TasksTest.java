@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.api.services.youtube.model.ResourceId;
 import com.google.api.services.youtube.model.Subscription;
 import com.google.api.services.youtube.model.SubscriptionSnippet;
@@ -23,6 +24,8 @@ import java.io.UncheckedIOException;
  * The subscribe, like and view tabs: a campaign of another user is taken and, once done, paid.
  */
 public class TasksTest extends AppTest {
+
+    private static final long HOUR = 60 * 60 * 1000L;
 
     private void subscribeAndLike(String account, String channelId, String videoId) {
         try {
@@ -95,13 +98,20 @@ public class TasksTest extends AppTest {
     }
 
     @Test
-    public void dailyLimitReachedLoadsNothing() {
+    public void dailyLimitHoldsForADay() {
         Pref pref = new Pref(context);
         pref.saveValue("VIEW_LIMIT", 30);
-        pref.saveValue("VIEW_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
+        pref.saveValue("VIEW_TIMESTAMP", String.valueOf(System.currentTimeMillis() - 23 * HOUR));
         ActivityController<HomeActivity> app = openTab("new@gmail.com", R.id.navigation_view);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your daily limit(30) for video view is finished", ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, app.get().findViewById(R.id.layout_container).getVisibility());
+
+        // A day after the last paid view, the counter is back at 0.
+        pref.saveValue("VIEW_TIMESTAMP", String.valueOf(System.currentTimeMillis() - 24 * HOUR));
+        BottomNavigationView navigation = app.get().findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.navigation_home);
+        navigation.setSelectedItemId(R.id.navigation_view);
+        waitFor(() -> "Video B1".equals(text(app, R.id.txt_campaign_name)));
     }
 }

@@ -276,8 +276,11 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onResume() {
-        if (Paper.book().read("unsub") == null)
+        if (Paper.book().read("unsub") == null) {
+            // Once the channels are subscribed again, the prompt gives way to the list.
+            linear_layout_subscribe_channel.setVisibility(View.GONE);
             loadCampaignItems();
+        }
         super.onResume();
     }
 }
