@@ -12,7 +12,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,9 @@ public class StartApp {
         StubServer server = new StubServer(8089, Paths.get("stubs/server-data.json"));
         StubYouTube youTube = new StubYouTube(8090, Paths.get("stubs/youtube-data.json"));
         Application app = RuntimeEnvironment.getApplication();
+        // What the device does at the app's start: its manifest's content providers are installed.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         shadowOf(AccountManager.get(app)).addAccount(new Account(System.getProperty("account", "new.user@gmail.com"), "com.google"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(

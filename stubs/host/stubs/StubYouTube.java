@@ -41,6 +41,8 @@ public final class StubYouTube {
         Map<String, LinkedList<String>> likes;
     }
 
+    private static final Object NO_CONTENT = new Object();
+
     private final Gson gson = new Gson();
     private final Data data;
     private final HttpServer server;
@@ -71,20 +73,14 @@ public final class StubYouTube {
             in = new GZIPInputStream(in);
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         Object answer;
-        int status = 200;
         synchronized (this) {
-            if (account == null && (query.getOrDefault("key", "").isEmpty() || !call.startsWith("GET ")))
-                answer = new Error(status = 401, "Login or API key required");
-            else
-                answer = answer(call, query, account, body);
+            answer = account == null && (query.getOrDefault("key", "").isEmpty() || !call.startsWith("GET "))
+                    ? new Error(401, "Login or API key required") : answer(call, query, account, body);
         }
         if (answer == null)
-            answer = new Error(status = 404, "Not found");
-        else if (answer instanceof Error)
-            status = (Integer) ((Error) answer).error.get("code");
-        byte[] bytes = answer == Boolean.TRUE ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        if (bytes.length == 0)
-            status = 204;
+            answer = new Error(404, "Not found");
+        int status = answer == NO_CONTENT ? 204 : answer instanceof Error ? (Integer) ((Error) answer).error.get("code") : 200;
+        byte[] bytes = answer == NO_CONTENT ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -126,14 +122,14 @@ public final class StubYouTube {
                     mySubscriptions.add(channelId);
                 return subscription(account, channelId);
             case "DELETE subscriptions":
-                return mySubscriptions.remove(query.get("id").substring(account.length() + 1)) ? Boolean.TRUE : null;
+                return mySubscriptions.remove(query.get("id").substring(account.length() + 1)) ? NO_CONTENT : null;
             case "POST videos/rate":
                 if (!data.videos.containsKey(query.get("id")))
                     return new Error(404, "Video not found");
                 myLikes.remove(query.get("id"));
                 if ("like".equals(query.get("rating")))
                     myLikes.addFirst(query.get("id"));
-                return Boolean.TRUE;
+                return NO_CONTENT;
             default:
                 return null;
         }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,17 +21,22 @@ import io.paperdb.Paper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class YoutubeLayoutServiceTest extends AppTest {
 
-    /** Stores a campaign of type as the task tabs do, and starts the overlay. */
-    private YoutubeLayoutService take(int type) {
+    /** Stores a campaign of type as the task tabs do. */
+    private void store(int type) {
         CampaignModel model = server().getCampaign(server().login("new@gmail.com").blockingFirst().getId(), type).blockingFirst().get(0);
         Paper.book().write("type", model.getType());
         Paper.book().write("model", model);
+    }
+
+    private YoutubeLayoutService take(int type) {
+        store(type);
         return Robolectric.buildService(YoutubeLayoutService.class).create().get();
     }
 
@@ -72,5 +79,19 @@ public class YoutubeLayoutServiceTest extends AppTest {
         assertNull(Paper.book().read("type"));
         assertEquals(HomeActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
         assertTrue(overlayViews(service).isEmpty());
+    }
+
+    @Test
+    public void overlayPermissionIsAskedForFirstAndItsRefusalGivesTheTaskUp() {
+        ShadowSettings.setCanDrawOverlays(false);
+        store(2);
+        LaunchYoutubeServiceActivity launcher = Robolectric.buildActivity(LaunchYoutubeServiceActivity.class).setup().get();
+        Intent ask = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+
+        shadowOf(launcher).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedService());
+        assertNull(Paper.book().read("model"));
     }
 }
