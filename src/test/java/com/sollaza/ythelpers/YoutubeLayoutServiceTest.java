@@ -69,6 +69,7 @@ public class YoutubeLayoutServiceTest extends AppTest {
     @Test
     public void backTwiceOnTheOverlayGivesTheTaskUp() {
         YoutubeLayoutService service = take(1);
+        int time = Paper.book().<CampaignModel>read("model").getTime();
         View overlay = overlayViews(service).get(0);
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("If you return you will not be rewarded", ShadowToast.getTextOfLatestToast());
@@ -78,6 +79,9 @@ public class YoutubeLayoutServiceTest extends AppTest {
         assertNull(Paper.book().read("model"));
         assertNull(Paper.book().read("type"));
         assertEquals(HomeActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(overlayViews(service).isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11 + time));
         assertTrue(overlayViews(service).isEmpty());
     }
 

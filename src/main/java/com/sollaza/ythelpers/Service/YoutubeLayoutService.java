@@ -40,6 +40,8 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
     private View floatyView;
     private int layoutParamsType;
     private int count = 2;
+    private final Handler handler = new Handler();
+    private CountDownTimer timer;
 
     @Override
     public void onCreate() {
@@ -160,11 +162,10 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
 
     private void initView() {
 
-        Handler handler = new Handler();
         // The countdown starts 10 s after the overlay appears. For a time of 30 the overlay stays
         // about 40 s in total.
         handler.postDelayed(() -> {
-            new CountDownTimer(Long.parseLong(String.valueOf(model.getTime())) * 1000, 1000) {
+            timer = new CountDownTimer(Long.parseLong(String.valueOf(model.getTime())) * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Shows whole seconds left, so 29999 ms remaining displays as 29.
@@ -255,6 +256,10 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops what initView started, so a destroyed service adds no strip later.
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
         //Remove service layout from window
         if (view != null) {
             windowManager.removeView(view);
