@@ -4,6 +4,8 @@
  * newest first) and those a user makes on YouTube (subscribe, unsubscribe, like), over HTTP on
  * 127.0.0.1. Channels and videos come from stubs/youtube-data.json. The bearer token is the
  * account's name (see the GoogleAuthUtil stand-in); calls without one need an API key.
+ * Thumbnail addresses (/youtube/v3/thumbnails/<name>) are served, as an image host does, as
+ * placeholders: a small image of one solid colour, taken from the name's hash.
  */
 package stubs;
 
@@ -12,6 +14,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -59,6 +66,11 @@ public final class StubYouTube {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("GET") && path.startsWith("/youtube/v3/thumbnails/")) {
+            thumbnail(exchange, path.substring("/youtube/v3/thumbnails/".length()));
+            return;
+        }
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
@@ -85,6 +97,20 @@ public final class StubYouTube {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static void thumbnail(HttpExchange exchange, String name) throws IOException {
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[120 * 90];
+        Arrays.fill(pixels, name.hashCode());
+        image.setRGB(0, 0, 120, 90, pixels, 0, 120);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 
