@@ -58,6 +58,7 @@ public final class StubYouTube {
         data = gson.fromJson(Files.readString(dataFile), Data.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/youtube/v3/", this::handle);
+        server.createContext("/youtube/v3/thumbnails/", StubYouTube::thumbnail);
         server.start();
     }
 
@@ -66,11 +67,6 @@ public final class StubYouTube {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        if (exchange.getRequestMethod().equals("GET") && path.startsWith("/youtube/v3/thumbnails/")) {
-            thumbnail(exchange, path.substring("/youtube/v3/thumbnails/".length()));
-            return;
-        }
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
@@ -100,7 +96,8 @@ public final class StubYouTube {
         }
     }
 
-    private static void thumbnail(HttpExchange exchange, String name) throws IOException {
+    private static void thumbnail(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/youtube/v3/thumbnails/".length());
         BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[120 * 90];
         Arrays.fill(pixels, name.hashCode());
