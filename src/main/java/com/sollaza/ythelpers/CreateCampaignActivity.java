@@ -1,5 +1,6 @@
 package com.sollaza.ythelpers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,15 +193,15 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
         if (!videoID.equals(""))
             new RequestChannelINFO(videoID.trim()).execute();
         else
-            edt_search.setError("Please add a correct video url");
+            searchFailed();
     }
 
-    // Takes the ID from a youtu.be short link or from the first query parameter of a full URL
+    // Takes the ID from a youtu.be short link's path or from the v parameter of a full URL
     private String parseVideoID(String videoURL) {
         if (videoURL.contains("https://youtu.be/") || videoURL.contains("http://youtu.be/"))
-            return videoURL.split("/")[3];
-        else if (videoURL.contains("?"))
-            return videoURL.split("\\?")[1].substring(2);
+            return videoURL.replaceFirst(".*youtu\\.be/([^/?#]*).*", "$1");
+        else if (Uri.parse(videoURL).getQueryParameter("v") != null)
+            return Uri.parse(videoURL).getQueryParameter("v");
         // The empty string is how callers learn that no ID was found; proceedWithYoutubeVideoURL
         // checks for it.
         return "";
@@ -208,15 +209,15 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
 
     private void proceedToCreateCampaign() {
         if (type!=3) {
-            if (channelID != null && TextUtils.isEmpty(txt_campaign_item_id.getText())) {
+            if (channelID == null || TextUtils.isEmpty(txt_campaign_item_id.getText())) {
                 Toast.makeText(this, "Channel ID is not loaded. Please try again", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (TextUtils.isEmpty(edt_search.getText().toString()) &&
                     !edt_search.getText().toString().contains("https://www.youtube.com/watch?v=") &&
                     !edt_search.getText().toString().contains("https://youtu.be/") ||
-                    !edt_search.getText().toString().substring(0, 7).contains("http://") &&
-                            !edt_search.getText().toString().substring(0, 8).contains("https://") ||
+                    !edt_search.getText().toString().startsWith("http://") &&
+                            !edt_search.getText().toString().startsWith("https://") ||
                     edt_search.getText().toString().trim().contains(" ")) {
                 Toast.makeText(this, "Please enter a valid ID in Search bar", Toast.LENGTH_SHORT).show();
                 return;
@@ -304,8 +305,17 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                searchFailed();
             }
-        }
+        } else
+            searchFailed();
+    }
+
+    // A lookup that failed or found nothing stops the progress bar and lets the user search again.
+    private void searchFailed() {
+        progress_bar.setVisibility(View.GONE);
+        btn_search.setEnabled(true);
+        edt_search.setError("Please add a correct video url");
     }
 
     private void setExtraxtedData(String extractedChannelName, String extractedImageURL, String channelID) {
@@ -341,6 +351,10 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
             // 3250.
             amount = ((likes*100)+((likes/10)*time)*10)/2;
             item_count = likes;
+        } else if (type==3) {
+            // Reviews have no time option, so time keeps its default: 50*30/2 = 750.
+            amount = (review*time)/2;
+            item_count = review;
         }
         if (Common.userModel != null && Common.userModel.isPremium()) {
             // The snackbar shows the amount before the discount is taken off.
@@ -441,15 +455,17 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // On a failed request or unparsable JSON nothing is shown.
+            // A failed request or unparsable JSON gives the search back.
             if (s != null) {
                 try {
                     jsonObject = new JSONObject(s);
                     parseChannelIdFromResponse(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    searchFailed();
                 }
-            }
+            } else
+                searchFailed();
         }
     }
 
@@ -491,8 +507,10 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
                     parseDataFromJsonObject(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    searchFailed();
                 }
-            }
+            } else
+                searchFailed();
         }
 
         private void parseDataFromJsonObject(JSONObject jsonObject) {
@@ -507,9 +525,11 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
                     // "medium".
                     extractedImageURL = snippet.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url");
                     setExtraxtedData(extractedChannelName,extractedImageURL,channelID);
-                }
+                } else
+                    searchFailed();
             } catch (JSONException e) {
                 e.printStackTrace();
+                searchFailed();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.sollaza.ythelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollaza.ythelpers.Model.CampaignModel;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -58,5 +61,18 @@ public class CampaignFragmentTest extends AppTest {
         fab.performClick();
         assertEquals("Your campaign limit is expired, You can make upto 2 campaign", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.layout_subscriber));
+    }
+
+    @Test
+    public void campaignsGoneOnTheServerLiftTheLimitOnResume() {
+        ActivityController<HomeActivity> app = startApp("user@gmail.com");
+        waitFor(() -> app.get().findViewById(R.id.fab_add_campaign).getVisibility() == View.VISIBLE);
+        for (CampaignModel campaign : server().getUserCampaign(2).blockingFirst())
+            server().deleteCampaign(2, campaign.getId()).blockingFirst();
+        app.pause().resume();
+        View create = app.get().findViewById(R.id.layout_create_campaign);
+        waitFor(() -> create.getVisibility() == View.VISIBLE);
+        create.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.layout_subscriber));
     }
 }

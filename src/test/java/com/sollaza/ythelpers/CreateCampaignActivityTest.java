@@ -70,6 +70,36 @@ public class CreateCampaignActivityTest extends AppTest {
     }
 
     @Test
+    public void idIsTakenFromAnyParameterOrShortLinkAndShortTextIsRefused() {
+        CreateCampaignActivity activity = open("new@gmail.com", 1);
+        search(activity, "https://www.youtube.com/watch?feature=share&v=video_b1&t=5");
+        waitFor(() -> "Video B1".equals(text(activity, R.id.txt_campaign_name)));
+        search(activity, "https://youtu.be/video_c1?si=abc");
+        waitFor(() -> "Video C1".equals(text(activity, R.id.txt_campaign_name)));
+
+        ((EditText) activity.findViewById(R.id.edt_video_url)).setText("abc");
+        activity.findViewById(R.id.btn_create_campaign).performClick();
+        assertEquals("Please enter a valid ID in Search bar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownVideoGivesTheSearchBack() {
+        CreateCampaignActivity activity = open("new@gmail.com", 0);
+        search(activity, "https://youtu.be/no_such_video");
+        waitFor(() -> activity.findViewById(R.id.btn_search).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Please add a correct video url", ((EditText) activity.findViewById(R.id.edt_video_url)).getError().toString());
+    }
+
+    @Test
+    public void reviewCampaignIsPriced() {
+        CreateCampaignActivity activity = open("new@gmail.com", 3);
+        search(activity, "https://youtu.be/video_b1");
+        waitFor(() -> "750".equals(text(activity, R.id.txt_total_amount)));
+        assertEquals("15", text(activity, R.id.txt_per_item_charges));
+    }
+
+    @Test
     public void tooSmallBalanceCreatesNothing() {
         CreateCampaignActivity activity = open("new@gmail.com", 1);
         search(activity, "https://youtu.be/video_b1");

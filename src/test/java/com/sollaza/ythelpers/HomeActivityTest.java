@@ -49,6 +49,14 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void backOnTheFirstTabLeavesTheApp() {
+        ActivityController<HomeActivity> app = startApp("new@gmail.com");
+        app.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> true);
+        assertTrue(app.get().isFinishing());
+    }
+
+    @Test
     public void withoutGoogleAccountNothingStarts() {
         ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals("Please add a Google account to this device", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.sollaza.ythelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class TasksTest extends AppTest {
 
     @Test
     public void likeTaskIsPaidAndTheRewardedAdAddsItsCoins() {
+        new Pref(context).saveValue("LIKE_LIMIT", 29);
         ActivityController<HomeActivity> app = openTab("new@gmail.com", R.id.navigation_like);
         waitFor(() -> "Video B1".equals(text(app, R.id.txt_campaign_name)));
         assertEquals("65", text(app, R.id.txt_campaign_points));
@@ -80,6 +82,8 @@ public class TasksTest extends AppTest {
         // 500 + 65 for the like + 20 for the rewarded ad that follows.
         waitFor(() -> "585".equals(text(back, R.id.txt_menu_balance)));
         assertEquals("585", balanceOnServer("new@gmail.com"));
+        // That like was the day's last: the next campaign is not loaded.
+        assertTrue(ShadowToast.showedToast("Your daily limit(30) for channel like is finished"));
     }
 
     @Test

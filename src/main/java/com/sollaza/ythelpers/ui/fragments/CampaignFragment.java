@@ -140,7 +140,8 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(campaignModels -> {
 
-                            // campaignModel is only assigned for a non-empty response.
+                            // campaignModel is assigned for an empty response too, so the limit
+                            // check counts what the server holds now.
                             if (campaignModels.size() > 0) {
                                 fab_create_campaign.setVisibility(View.VISIBLE);
                                 layout_create_campaign.setVisibility(View.GONE);
@@ -155,6 +156,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
                                 layout_campaign_background.setVisibility(View.GONE);
                                 recycler_campaign.setVisibility(View.GONE);
+                                this.campaignModel = campaignModels;
                             }
 
                             dismissDialog();
@@ -218,13 +220,13 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
     /**
      * A late response can arrive after the window is gone. dismiss would then throw
-     * BadTokenException, so it is caught.
+     * BadTokenException or IllegalArgumentException, so both are caught.
      */
     private void dismissDialog() {
         try {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
-        } catch (WindowManager.BadTokenException e) {
+        } catch (WindowManager.BadTokenException | IllegalArgumentException e) {
             //not attached to window manager
         }
     }

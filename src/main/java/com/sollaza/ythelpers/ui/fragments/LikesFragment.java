@@ -486,7 +486,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
     private void requestNext() {
 
         if (Common.userModel.isPremium())
-            loadLikeCampaign();
+            checkForLikeLimit();
         else
             showWaitDialog();
     }
@@ -523,7 +523,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            loadLikeCampaign();
+            checkForLikeLimit();
         }
     }
 
@@ -545,7 +545,9 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
     @Override
     public void onRewardedVideoAdClosed() {
 
-        loadLikeCampaign();
+        // A shown ad is used up; the next one is loaded for the next wait.
+        mRewardedVideoAd.loadAd(getString(R.string.rewarded_video_id), new AdRequest.Builder().build());
+        checkForLikeLimit();
     }
 
     @Override

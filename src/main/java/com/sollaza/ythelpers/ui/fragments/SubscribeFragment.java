@@ -173,8 +173,10 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                             loadCampaign();
                             layout_container.setVisibility(View.VISIBLE);
                         }
-                        else
+                        else{
+                            layout_container.setVisibility(View.GONE);
                             txt_error.setVisibility(View.VISIBLE);
+                        }
 
                         dialog.dismiss();
                     },throwable -> {
@@ -552,7 +554,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
         if (!Common.userModel.isPremium())
             showWaitDialog();
         else
-            loadSubscribeCampaign();
+            checkForSubscribeLimit();
     }
 
     private void showWaitDialog() {
@@ -586,7 +588,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onRewardedVideoAdClosed() {
-        loadSubscribeCampaign();
+        // A shown ad is used up; the next one is loaded for the next wait.
+        mRewardedVideoAd.loadAd(getString(R.string.rewarded_video_id),new AdRequest.Builder().build());
+        checkForSubscribeLimit();
     }
 
     @Override
@@ -646,7 +650,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
         public void onFinish() {
             if (progressDialog!=null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            loadSubscribeCampaign();
+            checkForSubscribeLimit();
         }
     }
 }

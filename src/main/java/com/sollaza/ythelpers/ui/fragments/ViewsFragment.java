@@ -251,7 +251,7 @@ public class ViewsFragment extends Fragment implements View.OnClickListener, Rew
 
     private void requestNext() {
         if (Common.userModel.isPremium())
-            loadViewCampaign();
+            checkForViewLimit();
         else if (mRewardedVideoAd.isLoaded())
             mRewardedVideoAd.show();
         else {
@@ -269,7 +269,7 @@ public class ViewsFragment extends Fragment implements View.OnClickListener, Rew
                 public void onFinish() {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    loadViewCampaign();
+                    checkForViewLimit();
                 }
             }.start();
         }
@@ -289,7 +289,9 @@ public class ViewsFragment extends Fragment implements View.OnClickListener, Rew
 
     @Override
     public void onRewardedVideoAdClosed() {
-        loadViewCampaign();
+        // A shown ad is used up; the next one is loaded for the next wait.
+        mRewardedVideoAd.loadAd(getString(R.string.rewarded_video_id), new AdRequest.Builder().build());
+        checkForViewLimit();
     }
 
     @Override

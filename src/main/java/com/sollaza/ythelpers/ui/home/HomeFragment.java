@@ -46,7 +46,9 @@ public class HomeFragment extends Fragment {
 
         bottomNavigationView = view.findViewById(R.id.bottom_navigation);
 
-        loadFragment(new CampaignFragment());
+        // The first tab is not put on the back stack, so Back from it leaves the screen.
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, new CampaignFragment()).commit();
 
 
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
