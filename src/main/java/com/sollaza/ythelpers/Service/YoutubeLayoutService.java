@@ -150,7 +150,7 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
         //INIT VIEW
 
         txt_timer = floatyView.findViewById(R.id.txt_yt_timer);
-        TextView txt_point = (TextView) floatyView.findViewById(R.id.txt_yt_points);
+        TextView txt_point = floatyView.findViewById(R.id.txt_yt_points);
         // A campaign count of 0 is priced as 1.
         txt_point.setText(Functions.getCampaignPoints(model.getCount() == 0 ? 1 : model.getCount(), model.getTime(), model.getType()));
 
@@ -228,7 +228,7 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
         windowManager.addView(view, params);
 
 
-        Button btn_back_to_app = (Button) view.findViewById(R.id.btn_back_to_app);
+        Button btn_back_to_app = view.findViewById(R.id.btn_back_to_app);
         btn_back_to_app.setOnClickListener(v -> {
             // Nulling view ensures a later onDestroy does not remove the same view again.
             if (view != null && windowManager != null) {

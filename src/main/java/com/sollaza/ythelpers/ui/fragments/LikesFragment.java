@@ -240,7 +240,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
 
         if (Paper.book().read("type") != null && Paper.book().read("model") != null) {
 
-            CampaignModel campaignModel = (CampaignModel) Paper.book().read("model");
+            CampaignModel campaignModel = Paper.book().read("model");
             new checkLikes(Functions.getAccountCredential(context), campaignModel.getChannelId()).execute();
 
         } else if (Functions.isInternetAvailable(context)) {
@@ -327,7 +327,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
 
     private class checkLikes extends AsyncTask<Void, Void, VideoListResponse> {
 
-        private com.google.api.services.youtube.YouTube mService = null;
+        private YouTube mService = null;
         private Exception mLastError = null;
 
         private String channelID;
@@ -367,7 +367,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
          */
         private VideoListResponse getDataFromApi() throws IOException {
 
-            com.google.api.services.youtube.YouTube.Videos.List videos = mService.videos()
+            YouTube.Videos.List videos = mService.videos()
                     .list("snippet")
                     .setMyRating("like");
 
@@ -398,7 +398,7 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
 
             } else {
                 if (channelID.equals(likes.getItems().get(0).getSnippet().getChannelId())) {
-                    likeComplete((CampaignModel) Paper.book().read("model"));
+                    likeComplete(Paper.book().read("model"));
                 } else
                     subscriberErrorDialog("VIDEO LIKED");
             }

@@ -139,7 +139,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initBannerAd(View view) {
-        AdView mAdView = (AdView)view.findViewById(R.id.adView);
+        AdView mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         if (Paper.book().read("type")!=null && Paper.book().read("model")!=null)
         {
-            CampaignModel model=(CampaignModel)Paper.book().read("model");
+            CampaignModel model=Paper.book().read("model");
             new checkSub(Functions.getAccountCredential(context),model.getChannelId(),context).execute();
         }
         else{
@@ -340,12 +340,12 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
         View view = LayoutInflater.from(context).inflate(R.layout.layout_info_dialog, null);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
 
-        TextView txt_header = (TextView) view.findViewById(R.id.txt_dialog_header);
-        TextView txt_detail = (TextView) view.findViewById(R.id.txt_dialog_detail);
-        TextView txt_positive_btn = (TextView) view.findViewById(R.id.txt_dialog_positive_btn);
-        TextView txt_negative_btn = (TextView) view.findViewById(R.id.txt_dialog_negative_btn);
-        LinearLayout layout_positive_btn = (LinearLayout) view.findViewById(R.id.layout_dialog_positive_btn);
-        LinearLayout layout_negative_btn = (LinearLayout) view.findViewById(R.id.layout_dialog_negative_btn);
+        TextView txt_header = view.findViewById(R.id.txt_dialog_header);
+        TextView txt_detail = view.findViewById(R.id.txt_dialog_detail);
+        TextView txt_positive_btn = view.findViewById(R.id.txt_dialog_positive_btn);
+        TextView txt_negative_btn = view.findViewById(R.id.txt_dialog_negative_btn);
+        LinearLayout layout_positive_btn = view.findViewById(R.id.layout_dialog_positive_btn);
+        LinearLayout layout_negative_btn = view.findViewById(R.id.layout_dialog_negative_btn);
 
         txt_header.setText(section);
 
@@ -448,7 +448,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
             }
             else {
                 if (channelID.equals(response.getItems().get(0).getSnippet().getChannelId())){
-                    likeComplete((CampaignModel)Paper.book().read("model"));
+                    likeComplete(Paper.book().read("model"));
                 }
                 else{
                     subscriberErrorDialog("VIDEO LIKED");                }
