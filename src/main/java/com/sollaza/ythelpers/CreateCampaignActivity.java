@@ -361,7 +361,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
             Snackbar.make(campaign_layout,"10% campaign amount is less. Original amount is "+amount,Snackbar.LENGTH_LONG).show();
             // The discount is 10 for each full 100, because amount/100 floors first. Example: 1350
             // gives 1350 - 13*10 = 1220.
-            amount = Integer.parseInt(String.valueOf(amount)) - ((Integer.parseInt(String.valueOf(amount))/100)*10);
+            amount = amount - ((amount/100)*10);
         }
         // Integer division, so the per-item figure is rounded down. Example: 1350 over 10
         // subscribers shows 135.

@@ -165,7 +165,7 @@ public class YoutubeLayoutService extends Service implements View.OnTouchListene
         // The countdown starts 10 s after the overlay appears. For a time of 30 the overlay stays
         // about 40 s in total.
         handler.postDelayed(() -> {
-            timer = new CountDownTimer(Long.parseLong(String.valueOf(model.getTime())) * 1000, 1000) {
+            timer = new CountDownTimer(model.getTime() * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Shows whole seconds left, so 29999 ms remaining displays as 29.
