@@ -257,7 +257,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
     }
 
     private void createCampaign(String id_url, String channel_name, int totalAmount, int item_count, int time_count) {
-        // channelID and imageURL come from setExtraxtedData, so they are null until a search has
+        // channelID and imageURL come from setExtractedData, so they are null until a search has
         // succeeded.
         compositeDisposable.add(sub4SubAppAPI.addNewCampaign(Common.userModel.getId(),
                 channelID,
@@ -300,7 +300,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
                 else {
                     String title = snippet.getString("title");
                     String imageURL = snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
-                    setExtraxtedData(title, imageURL, channelId);
+                    setExtractedData(title, imageURL, channelId);
                 }
 
             } catch (JSONException e) {
@@ -318,7 +318,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
         edt_search.setError("Please add a correct video url");
     }
 
-    private void setExtraxtedData(String extractedChannelName, String extractedImageURL, String channelID) {
+    private void setExtractedData(String extractedChannelName, String extractedImageURL, String channelID) {
         // These fields are what createCampaign later sends, so they must be set before the create
         // button is used.
         this.channelID = channelID;
@@ -524,7 +524,7 @@ public class CreateCampaignActivity extends AppCompatActivity implements View.On
                     // Channel lookups use the "default" thumbnail, while video lookups use
                     // "medium".
                     extractedImageURL = snippet.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url");
-                    setExtraxtedData(extractedChannelName,extractedImageURL,channelID);
+                    setExtractedData(extractedChannelName,extractedImageURL,channelID);
                 } else
                     searchFailed();
             } catch (JSONException e) {

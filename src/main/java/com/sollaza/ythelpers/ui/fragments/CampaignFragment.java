@@ -212,9 +212,9 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void goToCreateCampaignActivity(int i) {
+    private void goToCreateCampaignActivity(int type) {
         Intent intent = new Intent(context, CreateCampaignActivity.class);
-        intent.putExtra("type", i);
+        intent.putExtra("type", type);
         startActivity(intent);
     }
 

@@ -267,16 +267,16 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
 
     public void subscriberErrorDialog(String header) {
 
-        String buttonText, detailText = "You have to", isDone = "";
+        String buttonText, detailText = "You have to", subscribeText = "";
 
         if (header.contains("subscribed")) {
-            isDone = "subscribe and";
+            subscribeText = "subscribe and";
             buttonText = "SUBSCRIBE";
         } else {
             buttonText = "LIKE";
         }
 
-        detailText += isDone + " like this video to get coin if you subscribed and liked but can not get coin, " +
+        detailText += subscribeText + " like this video to get coin if you subscribed and liked but can not get coin, " +
                 "please check if your account logged in this app and YT app is same or not. If there are more than 1 channel in same google account, " +
                 "please use 1st channel, we do not support brand channel";
 

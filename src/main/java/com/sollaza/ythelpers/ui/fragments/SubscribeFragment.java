@@ -329,10 +329,10 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
     }
 
     public void subscriberErrorDialog(String section) {
-        String action = "",part2="";
+        String action = "",subscribeText="";
         if (section.contains("SUBSCRIBED")) {
             action = "SUBSCRIBE";
-            part2=" subscribe and";
+            subscribeText=" subscribe and";
         }
         else {
             action = "LIKE";
@@ -349,7 +349,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
 
         txt_header.setText(section);
 
-        String detail = "You have to"  +part2+ " like this video to get coin if you "+
+        String detail = "You have to"  +subscribeText+ " like this video to get coin if you "+
                 "subscribed and liked but can not get coin, " +
                         "please check if your account logged in this app and YT app is same or not. " +
                 "If there are more than 1 channel in same google account, " +
