@@ -48,7 +48,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private IMySub4SubAppAPI sub4SubAppAPI;
-    private List<CampaignModel> campaignModel;
+    private List<CampaignModel> campaignModels;
 
     private AlertDialog dialog;
     private Context context;
@@ -140,7 +140,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(campaignModels -> {
 
-                            // campaignModel is assigned for an empty response too, so the limit
+                            // campaignModels is assigned for an empty response too, so the limit
                             // check counts what the server holds now.
                             if (campaignModels.size() > 0) {
                                 fab_create_campaign.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
                                 layout_campaign_background.setVisibility(View.VISIBLE);
                                 recycler_campaign.setVisibility(View.VISIBLE);
-                                this.campaignModel = campaignModels;
+                                this.campaignModels = campaignModels;
                                 loadItemInRecyclerView();
                             } else {
                                 fab_create_campaign.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
                                 layout_campaign_background.setVisibility(View.GONE);
                                 recycler_campaign.setVisibility(View.GONE);
-                                this.campaignModel = campaignModels;
+                                this.campaignModels = campaignModels;
                             }
 
                             dismissDialog();
@@ -168,7 +168,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadItemInRecyclerView() {
-        CampaignAdapter adapter = new CampaignAdapter(context, this.campaignModel);
+        CampaignAdapter adapter = new CampaignAdapter(context, this.campaignModels);
         recycler_campaign.setAdapter(adapter);
 
         // When the adapter reports its list empty, the fragment switches back to the
@@ -233,20 +233,20 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // While campaignModel is null, no limit check applies. The toast texts name 10 and 2
+        // While campaignModels is null, no limit check applies. The toast texts name 10 and 2
         // independently of the LIMIT_FOR_* resource values.
         if (v.getId() == R.id.layout_create_campaign || v.getId() == R.id.fab_add_campaign) {
-            if (Common.userModel.isPremium() && campaignModel != null)  //if premium
+            if (Common.userModel.isPremium() && campaignModels != null)  //if premium
             {
                 // Creation is refused once the count reaches the limit. For example, with a limit
                 // of 2, a third campaign is blocked.
-                if (campaignModel.size() >= Integer.parseInt(getString(R.string.LIMIT_FOR_PREMIUM_USER))) {
+                if (campaignModels.size() >= Integer.parseInt(getString(R.string.LIMIT_FOR_PREMIUM_USER))) {
                     Toast.makeText(context, "Your campaign limit expired, You can make upto 10 campaign", Toast.LENGTH_SHORT).show();
                     return;
                 }
-            } else if (campaignModel != null) //if is normal user
+            } else if (campaignModels != null) //if is normal user
             {
-                if (campaignModel.size() >= Integer.parseInt(getString(R.string.LIMIT_FOR_NORMAL_USER))) {
+                if (campaignModels.size() >= Integer.parseInt(getString(R.string.LIMIT_FOR_NORMAL_USER))) {
                     Toast.makeText(context, "Your campaign limit is expired, You can make upto 2 campaign", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -182,9 +182,9 @@ public class LikesFragment extends Fragment implements View.OnClickListener, Rew
             compositeDisposable.add(sub4SubAppAPI.getCampaign(Common.userModel.getId(), 2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(campaignModel -> {
-                        if (campaignModel.size() > 0) {
-                            campaignModels = campaignModel;
+                    .subscribe(campaignModels -> {
+                        if (campaignModels.size() > 0) {
+                            this.campaignModels = campaignModels;
                             loadCampaign();
                             layout_container.setVisibility(View.VISIBLE);
                             txt_error.setVisibility(View.GONE);
