@@ -142,13 +142,13 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
                             // campaignModels is assigned for an empty response too, so the limit
                             // check counts what the server holds now.
+                            this.campaignModels = campaignModels;
                             if (campaignModels.size() > 0) {
                                 fab_create_campaign.setVisibility(View.VISIBLE);
                                 layout_create_campaign.setVisibility(View.GONE);
 
                                 layout_campaign_background.setVisibility(View.VISIBLE);
                                 recycler_campaign.setVisibility(View.VISIBLE);
-                                this.campaignModels = campaignModels;
                                 loadItemInRecyclerView();
                             } else {
                                 fab_create_campaign.setVisibility(View.GONE);
@@ -156,7 +156,6 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
                                 layout_campaign_background.setVisibility(View.GONE);
                                 recycler_campaign.setVisibility(View.GONE);
-                                this.campaignModels = campaignModels;
                             }
 
                             dismissDialog();
