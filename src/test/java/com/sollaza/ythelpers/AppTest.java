@@ -23,6 +23,8 @@ import com.sollaza.ythelpers.Retrofit.IMySub4SubAppAPI;
 import com.sollaza.ythelpers.Service.YoutubeLayoutService;
 
 import io.paperdb.Paper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -58,6 +61,10 @@ public abstract class AppTest {
         server = new StubServer(8089, Paths.get("stubs/server-data.json"));
         youTube = new StubYouTube(8090, Paths.get("stubs/youtube-data.json"));
         ShadowSettings.setCanDrawOverlays(true);
+        // The app's background work runs where it is sent, so its answers reach the main looper in the
+        // order of the requests, and the idle() of each wait delivers all that were sent before it.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A device installs the manifest's providers; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Paper keeps its folder across tests; each test starts on a fresh device.
@@ -70,6 +77,7 @@ public abstract class AppTest {
         server.stop();
         youTube.stop();
         Common.userModel = null;
+        RxJavaPlugins.reset();
     }
 
     /** Starts the launcher with account on the device and waits for the home screen. */
